@@ -1,5 +1,7 @@
 package li.rudin.arduino.core.ethernet;
 
+import li.rudin.arduino.api.state.ConnectionState;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -23,7 +25,8 @@ public class ReconnectTimer implements Runnable
 		{
 			logger.debug("Waiting {} millis for reconnect", delay);
 			Thread.sleep(delay);
-			dev.connect();
+			if (dev.getTargetState() == ConnectionState.CONNECTED)
+				dev.connect();
 		}
 		catch (Exception e)
 		{

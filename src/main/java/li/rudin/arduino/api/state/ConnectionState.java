@@ -1,0 +1,7 @@
+package li.rudin.arduino.api.state;
+
+public enum ConnectionState
+{
+	CONNECTED,
+	DISCONNECTED
+}
