@@ -58,6 +58,11 @@ public class MessageQueue implements ArduinoListener
 			}
 		}
 
+		synchronized (result)
+		{
+			result.setResult(null);
+		}
+
 		device.send(key, value);
 
 		long timeoutExpires = System.currentTimeMillis() + timeout;

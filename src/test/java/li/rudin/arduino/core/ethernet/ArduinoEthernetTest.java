@@ -116,7 +116,10 @@ public class ArduinoEthernetTest
 	@Test
 	public void queueReturnsNullWithoutAnswer()
 	{
-		assertNull(new MessageQueue(arduino).get("temp", "", 100));
+		MessageQueue queue = new MessageQueue(arduino);
+		assertNull(queue.get("temp", "", 100));
+		queue.onMessageReceived("temp", "21");
+		assertNull(queue.get("temp", "", 100));
 	}
 
 	@Test
