@@ -88,7 +88,7 @@ public class ArduinoEthernetImpl extends ObservableArduino implements ArduinoEth
 			this.socket.connect(new InetSocketAddress(host, port), 1000);
 			this.current = ConnectionState.CONNECTED;
 			this.output = socket.getOutputStream();
-			pool.submit((new ReceiveListener(socket.getInputStream(), this)));
+			pool.submit(new ReceiveListener(socket.getInputStream(), this));
 		}
 		catch (Exception e)
 		{
