@@ -1,7 +1,6 @@
 package li.rudin.arduino.core.ethernet;
 
 import java.io.InputStream;
-import java.util.List;
 
 import li.rudin.arduino.api.message.Message;
 import li.rudin.arduino.api.message.MessageParser;
@@ -41,8 +40,7 @@ public class ReceiveListener implements Runnable
 
 				try
 				{
-					List<Message> list = MessageParser.parse(buffer, count);
-					for (Message msg : list)
+					for (Message msg : MessageParser.parse(buffer, count))
 					{
 						logger.debug("Received message: {}", msg);
 						arduino.fireReceived(msg.key, msg.value);

@@ -13,8 +13,6 @@ public class ArduinoEthernetProducer
 	public static ArduinoEthernet produce(InjectionPoint point)
 	{
 		Connection connection = point.getAnnotated().getAnnotation(Connection.class);
-		ArduinoEthernetImpl impl = new ArduinoEthernetImpl(connection.host(), connection.port());
-		
-		return impl;
+		return new ArduinoEthernetImpl(connection.host(), connection.port());
 	}
 }
